@@ -128,7 +128,7 @@ public class HistoricoPopup {
     }
 
     // darkens the background behind the popup window
-    private void dimBehind(PopupWindow popupWindow) {
+    static void dimBehind(PopupWindow popupWindow) {
         // if bg behind is set then use that otherwise use the parent
         View container = (popupWindow.getBackground() == null) ?
                 (View) popupWindow.getContentView().getParent() :

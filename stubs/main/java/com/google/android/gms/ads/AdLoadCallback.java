@@ -1,0 +1,11 @@
+// Stand-in for the Google Mobile Ads SDK (an ad service, not rebuilt here): no ad is ever
+// served, every load answers "no fill", and nothing goes to the network.
+package com.google.android.gms.ads;
+
+public abstract class AdLoadCallback<AdT> {
+    public void onAdLoaded(AdT ad) {
+    }
+
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
+    }
+}

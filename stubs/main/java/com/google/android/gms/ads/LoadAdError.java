@@ -1,0 +1,9 @@
+// Stand-in for the Google Mobile Ads SDK (an ad service, not rebuilt here): no ad is ever
+// served, every load answers "no fill", and nothing goes to the network.
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+    public LoadAdError(int code, String message) {
+        super(code, message);
+    }
+}
