@@ -43,6 +43,16 @@ public class ShadowPdfDocument {
         return ReflectionHelpers.getField(new Canvas(), "mNativeCanvasWrapper");
     }
 
+    /** The host canvas knows no size of its own: it gets the page's, as the platform's does. */
+    @Implementation
+    protected PdfDocument.Page startPage(PdfDocument.PageInfo pageInfo) {
+        PdfDocument.Page page = reflector(PdfDocumentReflector.class, realDocument).startPage(pageInfo);
+        ShadowCanvas canvas = Shadow.extract(page.getCanvas());
+        canvas.setWidth(pageInfo.getPageWidth());
+        canvas.setHeight(pageInfo.getPageHeight());
+        return page;
+    }
+
     @Implementation
     protected void finishPage(PdfDocument.Page page) {
         width = page.getInfo().getPageWidth();
@@ -88,6 +98,9 @@ public class ShadowPdfDocument {
 
     @ForType(PdfDocument.class)
     interface PdfDocumentReflector {
+        @Direct
+        PdfDocument.Page startPage(PdfDocument.PageInfo pageInfo);
+
         @Direct
         void finishPage(PdfDocument.Page page);
     }
