@@ -5,6 +5,7 @@ import static com.eldalix.chordprogressionforcomposers.Tela.clicar;
 import static com.eldalix.chordprogressionforcomposers.Tela.noPopup;
 import static com.eldalix.chordprogressionforcomposers.Tela.popup;
 import static com.eldalix.chordprogressionforcomposers.Tela.tocar;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -98,6 +99,7 @@ public class SalvarCarregarTest {
         assertEquals("C", tom.getText().toString());
         assertEquals(150, a.timer);
         assertEquals(0, a.qualRitmo);
+        assertArrayEquals(Listas.ritmos[0], a.tablaturaRitmos);
         assertEquals("C", a.btToque[0].getText().toString());
         assertEquals("F", a.btToque[3].getText().toString());
         assertEquals("Dm", a.btGrauII.getText().toString());
