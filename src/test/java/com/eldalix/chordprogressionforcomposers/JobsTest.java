@@ -33,6 +33,8 @@ import org.robolectric.android.controller.ActivityController;
 /** The jobs of the main screen, each as a user does it. */
 @RunWith(RobolectricTestRunner.class)
 public class JobsTest {
+    /** The drum samples, in the order the patterns in Listas.ritmos number them. */
+    private static final int[] BATERIA = {R.raw.s, R.raw.b, R.raw.c, R.raw.x};
 
     @After
     public void semBemol() {
@@ -103,12 +105,11 @@ public class JobsTest {
         assertEquals("G B D", notas.getText().toString().trim());
         assertEquals(R.drawable.vermelho_radial_a, fundo(a.btToque[1]));
         assertEquals(R.drawable.bt_toque_verde, fundo(a.btToque[0]));
-        int[] bateria = {R.raw.s, R.raw.b, R.raw.c, R.raw.x};
         int pianos = shadowOf(a.soundPool).getResourcePlaybacks(MainActivity.getId(Listas.nomes[0][0], R.raw.class)).size();
         int golpes = 0;
         for (int passo : Listas.estilos[0]) golpes += passo;
         assertEquals(golpes, pianos);
-        assertTrue(shadowOf(a.soundPool).wasResourcePlayed(bateria[Listas.ritmos[0][0]]));
+        assertTrue(shadowOf(a.soundPool).wasResourcePlayed(BATERIA[Listas.ritmos[0][0]]));
         assertEquals(View.VISIBLE, a.findViewById(R.id.bolinha4).getVisibility());
 
         a.findViewById(R.id.bt_chart).performClick();
@@ -157,8 +158,7 @@ public class JobsTest {
         clicar(R.id.bt_ritmo3);
         ((SeekBar) noPopup(R.id.sk_bpm)).setProgress(70);
         Tela.esperar(800);
-        int[] bateria = {R.raw.s, R.raw.b, R.raw.c, R.raw.x};
-        assertTrue(shadowOf(a.soundPool).wasResourcePlayed(bateria[Listas.ritmos[2][0]]));
+        assertTrue(shadowOf(a.soundPool).wasResourcePlayed(BATERIA[Listas.ritmos[2][0]]));
         clicar(R.id.btn_aplicar);
         assertEquals(2, a.qualRitmo);
         assertEquals(125, a.timer);
