@@ -176,7 +176,7 @@ public class ConfigPopup{
 
         WindowManager.LayoutParams p = (WindowManager.LayoutParams) container.getLayoutParams();
 
-        p.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+        p.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 
         p.dimAmount = 0.5f;
 

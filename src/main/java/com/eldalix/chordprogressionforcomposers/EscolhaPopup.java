@@ -528,7 +528,10 @@ public class EscolhaPopup {
         });
 
         // Runs on every close path, including Fechar, Apagar and immediate degree commits.
-        popupWindow.setOnDismissListener(mainActivity::faixaGrausProgressao);
+        popupWindow.setOnDismissListener(() -> {
+            handler.removeCallbacksAndMessages(null);
+            mainActivity.faixaGrausProgressao();
+        });
     }
 
     void audioSetimas(int qualTom, boolean isMaior){
@@ -672,8 +675,8 @@ public class EscolhaPopup {
     }
 
     /**
-     * Each call that finds the sound unloaded schedules another check in 100 ms. The chain ends
-     * only when isCarregado becomes true, and several call sites can start chains of their own.
+     * Each call that finds the sound unloaded schedules another check in 100 ms, replacing the
+     * pending one. The chain ends when isCarregado becomes true or the popup is dismissed.
      */
     private void informaSomCarregado() {
         if (mainActivity.isCarregado) {
@@ -681,6 +684,7 @@ public class EscolhaPopup {
         } else {
             pbEscolha.setVisibility(View.VISIBLE);
 
+            handler.removeCallbacksAndMessages(null);
             handler.postDelayed(this::informaSomCarregado, 100);
         }
     }
@@ -691,9 +695,9 @@ public class EscolhaPopup {
         View container = (popupWindow.getBackground() == null) ? (View) popupWindow.getContentView().getParent() :  (View) popupWindow.getContentView().getParent().getParent();
         WindowManager wm = (WindowManager) popupWindow.getContentView().getContext().getSystemService(Context.WINDOW_SERVICE);
         WindowManager.LayoutParams p = (WindowManager.LayoutParams) container.getLayoutParams();
-        // This assigns the flag rather than OR-ing it, so the window keeps only FLAG_DIM_BEHIND.
-        // 0.5 dims what is behind to half.
-        p.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+        // FLAG_DIM_BEHIND is OR-ed in, so the window keeps its other flags. 0.5 dims what is
+        // behind to half.
+        p.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         p.dimAmount = 0.5f;
         wm.updateViewLayout( container, p );
     }

@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.Executors;
@@ -90,10 +91,11 @@ public class ExportarWav {
             this.acordes[i] = mainActivity.acordes[i];
         }
 
-        // Rendering and file writing run on this single executor thread. UI updates go through
-        // runOnUiThread.
+        // Rendering and file writing run on this single executor thread, which ends once they
+        // are done. UI updates go through runOnUiThread.
         scheduled = Executors.newScheduledThreadPool(1);
         scheduled.submit(iniciar);
+        scheduled.shutdown();
     }
 
     void calculaNumDivisoes() {
@@ -115,7 +117,7 @@ public class ExportarWav {
     void calculaNumBytesTimer() {
         // This is truncated on its own. 125 ms gives 5512 bytes, not 5512.5, so the per-division
         // writes cover numDivisoes * 5512 = 176384 bytes. The last 16 bytes of the 176400-byte
-        // buffers are never written by adicionar*.
+        // buffers are never written by adicionar* and keep the silence calculaBytesOut puts there.
         numBytesTimer = timer * SAMPLE_RATE * CHANNELS * (BITS / 8) / 1000;
     }
 
@@ -124,6 +126,8 @@ public class ExportarWav {
         bytesOutBateria = new byte[numSamplesDataUnica * CHANNELS * (BITS / 8)];
 
         bytesOutPiano = new byte[4][numSamplesDataUnica * CHANNELS * (BITS / 8)];
+        Arrays.fill(bytesOutBateria, (byte) 128);
+        for (byte[] trilha : bytesOutPiano) Arrays.fill(trilha, (byte) 128);
     }
 
     void preencheVetores() {
@@ -219,6 +223,15 @@ public class ExportarWav {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            try {
+                for (DataInputStream dis : disPiano) dis.close();
+                disBateria_bumbo.close();
+                disBateria_caixa.close();
+                disBateria_chimbal.close();
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
         }
     }
 
@@ -234,7 +247,11 @@ public class ExportarWav {
                 }
 
             }
-            ondeParouBateria = -1;
+            if (numBytesTimer < bytesBateria[quemParouBateria].length - ondeParouBateria) {
+                ondeParouBateria += numBytesTimer;
+            } else {
+                ondeParouBateria = -1;
+            }
         } else {
             for (int j = 0; j < numBytesTimer; j++) {
                 // The first 44 bytes of every sample are skipped, the same size as the header this
@@ -249,7 +266,7 @@ public class ExportarWav {
 
             // ondeParouBateria is an absolute offset into the sample, including the skipped 44
             // bytes. For example, the bumbo has 7120 - 44 = 7076 sound bytes, so with 5512 bytes
-            // per division it leaves 1564 bytes. These play only if the next hit is 0.
+            // per division it leaves 1564 bytes. These play only while the next hits are 0.
             if (bytesBateria[quemBate].length - BYTES_AUDIO_SILENCIO > numBytesTimer) {
                 quemParouBateria = quemBate;
                 ondeParouBateria = BYTES_AUDIO_SILENCIO + numBytesTimer;
@@ -404,15 +421,13 @@ public class ExportarWav {
             bytesOutPiano[3][i] = (byte) ((((bytesOutPiano[3][i] & 0xFF) - 128) * 0.5f * volPiano) + 128);
             bytesOutBateria[i] = (byte) ((((bytesOutBateria[i] & 0xFF) - 128) * 0.5f * volBateria) + 128);
 
-            // The cast keeps only the low 8 bits, so the five tracks wrap instead of clipping.
-            // With all five at silence the offsets cancel: five bytes of 128 (-128 signed) sum to
-            // -640, which wraps back to -128, the same bit pattern as 128, so a silent mix stays
-            // at 128.
-            bytesOut[i] = (byte) (bytesOutPiano[0][i] +
-                    bytesOutPiano[1][i] +
-                    bytesOutPiano[2][i] +
-                    bytesOutPiano[3][i] +
-                    bytesOutBateria[i]);
+            // The five offsets from 128 are summed around 128 and clipped to 0..255, so a silent
+            // mix stays at 128 and loud peaks clip instead of wrapping.
+            bytesOut[i] = (byte) Math.max(0, Math.min(255, (bytesOutPiano[0][i] & 0xFF) +
+                    (bytesOutPiano[1][i] & 0xFF) +
+                    (bytesOutPiano[2][i] & 0xFF) +
+                    (bytesOutPiano[3][i] & 0xFF) +
+                    (bytesOutBateria[i] & 0xFF) - 4 * 128));
         }
     }
 

@@ -137,8 +137,8 @@ public class HistoricoPopup {
         WindowManager wm = (WindowManager) popupWindow.getContentView().getContext().getSystemService(Context.WINDOW_SERVICE);
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) container.getLayoutParams();
 
-        // Assigning replaces every other flag on the popup window with FLAG_DIM_BEHIND alone.
-        params.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+        // OR-ing keeps every other flag on the popup window beside FLAG_DIM_BEHIND.
+        params.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         // 0.5 darkens the content behind the popup halfway.
         params.dimAmount = 0.5f;
         wm.updateViewLayout(container, params);

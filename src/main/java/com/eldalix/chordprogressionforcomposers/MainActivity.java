@@ -167,8 +167,10 @@ public class MainActivity extends AppCompatActivity {
                 count2++;
                 if (count2 > max) count2 = 0;
                 // Views may only be touched on the UI thread, so the highlight and chart update
-                // are posted there instead of being run from the executor thread.
+                // are posted there instead of being run from the executor thread. An update that
+                // runs after stop does nothing.
                 runOnUiThread(() -> {
+                    if (!isPlaying) return;
                     coresProgressao(graus[count2]);
                     playChart(count2);
                 });
@@ -285,6 +287,7 @@ public class MainActivity extends AppCompatActivity {
                 for (int fil = 0; fil < 36; fil++) {
                     outputStream.write('\n');
                 }
+                outputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -358,7 +361,8 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Polls every 100 ms until the load listener sets isCarregado, showing pbPlay while it waits.
-     * If the first chord never loads, polling never stops.
+     * A new call replaces a pending poll, so only one poll starts playback. If the first chord
+     * never loads, polling never stops.
      */
     void tentarPlay() {
         if (isCarregado) {
@@ -374,6 +378,7 @@ public class MainActivity extends AppCompatActivity {
             escreverHistorico();
         } else {
             pbPlay.setVisibility(View.VISIBLE);
+            handler2.removeCallbacksAndMessages(null);
             handler2.postDelayed(this::tentarPlay, 100);
         }
     }
@@ -1115,6 +1120,7 @@ public class MainActivity extends AppCompatActivity {
         coloreBotoesToque();
         btPlay.setBackgroundResource(R.drawable.bt_play);
         stopChart();
+        manterTelaLigada(false);
         // Stops the preview loops, which otherwise keep reposting while the activity is not
         // visible.
         handler.removeCallbacks(playBateria);

@@ -38,7 +38,7 @@ public class RitmoPopup {
         PopupWindow p = new PopupWindow(popupview, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,true);
         p.showAtLocation(v, Gravity.CENTER,0,0);
         dimBehind(p);
-        mainActivity.estadoPopupRitmo=1;
+        mainActivity.estadoPopupRitmo=isRitmos?1:2;
         // Tempo and timer convert both ways by 15000/x in integer division: timer 125 gives 120
         // bpm, and 120 gives 125 back.
         pBpmM=pBpmI=15000/ mainActivity.timer;
@@ -245,12 +245,13 @@ public class RitmoPopup {
             if (isRitmos){qualRitmoM=11;}else{qualEstiloM=11;}
         });
 
-        // Starts the preview 700 ms after showing, on the looper of the thread that called this
-        // method.
-        new Handler().postDelayed(this::liga, 700);
+        // Starts the preview of the shown list 700 ms after showing, on the looper of the thread
+        // that called this method, unless the popup was closed before then.
+        new Handler().postDelayed(() -> {if (p.isShowing()) liga();}, 700);
     }
     void liga(){
-        mainActivity.playBateria.run();
+        if (isRitmos) mainActivity.playBateria.run();
+        else mainActivity.playPiano.run();
     }
 
     /**
@@ -326,9 +327,8 @@ public class RitmoPopup {
         }
         WindowManager windowManager = (WindowManager) popupWindow.getContentView().getContext().getSystemService(Context.WINDOW_SERVICE);
         WindowManager.LayoutParams p = (WindowManager.LayoutParams) container.getLayoutParams();
-        // 2 is FLAG_DIM_BEHIND; assigning instead of or-ing replaces every other flag on the popup
-        // window.
-        p.flags = 2;
+        // 2 is FLAG_DIM_BEHIND; or-ing it keeps every other flag on the popup window.
+        p.flags |= 2;
         p.dimAmount = 0.5f;
         windowManager.updateViewLayout(container, p);
     }

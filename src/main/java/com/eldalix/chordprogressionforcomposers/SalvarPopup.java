@@ -232,7 +232,7 @@ public class SalvarPopup {
         }
         WindowManager windowManager = (WindowManager) popupWindow.getContentView().getContext().getSystemService(Context.WINDOW_SERVICE);
         WindowManager.LayoutParams p = (WindowManager.LayoutParams) container.getLayoutParams();
-        p.flags = 2;
+        p.flags |= 2;
         p.dimAmount = 0.5f;
         windowManager.updateViewLayout(container, p);
     }

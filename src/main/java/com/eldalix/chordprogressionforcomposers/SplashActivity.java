@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
  */
 public class SplashActivity extends AppCompatActivity {
     private long secondsRemaining;
+    private CountDownTimer countDownTimer;
     private static final long COUNTER_TIME = 2;
 
 
@@ -26,7 +27,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private void createTimer(long seconds) {
 
-        CountDownTimer countDownTimer =
+        countDownTimer =
                 new CountDownTimer(seconds * 1000, 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -54,8 +55,17 @@ public class SplashActivity extends AppCompatActivity {
         countDownTimer.start();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A recreated splash starts its own timer, so this one must not open MainActivity too.
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
+
     public void startMainActivity() {
         Intent in = new Intent(this,MainActivity.class);
         startActivity(in);
+        // Back from MainActivity leaves the app instead of returning here.
+        finish();
     }
 }

@@ -143,7 +143,10 @@ public class TomPopup {
         });
 
         // This fires on every dismissal, both after confirming and after closing.
-        popup.setOnDismissListener(mainActivity::faixaGrausProgressao);
+        popup.setOnDismissListener(() -> {
+            handler.removeCallbacksAndMessages(null);
+            mainActivity.faixaGrausProgressao();
+        });
 
         //Botões de escolha do tom
         botoesTom();
@@ -414,14 +417,14 @@ public class TomPopup {
 
     /**
      * This polls every 100 ms, showing the spinner until mainActivity.isCarregado becomes true and
-     * then hiding it. Each call made while loading is unfinished starts its own chain of reposts,
-     * and the chains keep running after the popup is dismissed.
+     * then hiding it. A new call replaces the pending poll, and dismissing the popup removes it.
      */
     private void informaSomCarregado() {
         if (mainActivity.isCarregado) {
             pbTom.setVisibility(View.GONE);
         } else {
             pbTom.setVisibility(View.VISIBLE);
+            handler.removeCallbacksAndMessages(null);
             handler.postDelayed(this::informaSomCarregado, 100);
         }
     }
@@ -441,9 +444,9 @@ public class TomPopup {
                 .getLayoutParams();
 
 
-        // This assigns the flags field rather than adding to it. 0.5 darkens whatever lies behind
-        // the popup by half.
-        p.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+        // This adds the dim flag to the popup's own flags. 0.5 darkens whatever lies behind the
+        // popup by half.
+        p.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         p.dimAmount = 0.5f;
         // This must run after showAtLocation, because the container only has window layout params
         // once the popup is attached.

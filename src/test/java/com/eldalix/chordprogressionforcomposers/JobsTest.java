@@ -131,6 +131,21 @@ public class JobsTest {
     }
 
     @Test
+    public void secondPlayTapWhileLoadingStartsOneLoop() throws InterruptedException {
+        MainActivity a = abrir();
+        a.timer = 300;
+        Button play = a.findViewById(R.id.bt_play);
+        play.performClick();
+        play.performClick();
+        carregado(a);
+        Tela.esperar(100);
+        Thread.sleep(100);
+        // One loop has struck its first step; a second would have struck it again.
+        assertEquals(1, a.count);
+        play.performClick();
+    }
+
+    @Test
     public void keyPopupTransposesOnApplyAndKeepsOnClose() {
         MainActivity a = abrir();
         Button tom = a.findViewById(R.id.bt_tom);
@@ -154,6 +169,11 @@ public class JobsTest {
     public void rhythmPopupAppliesShownListAndRestoresOnClose() {
         MainActivity a = abrir();
         View ritmo = a.findViewById(R.id.bt_ritmo);
+        ritmo.performClick();
+        clicar(R.id.btn_fechar);
+        Tela.esperar(800);
+        for (int som : BATERIA) assertFalse(shadowOf(a.soundPool).wasResourcePlayed(som));
+
         ritmo.performClick();
         clicar(R.id.bt_ritmo3);
         ((SeekBar) noPopup(R.id.sk_bpm)).setProgress(70);

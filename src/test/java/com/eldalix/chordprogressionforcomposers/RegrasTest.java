@@ -91,7 +91,7 @@ public class RegrasTest {
     }
 
     @Test
-    public void wavLengthFollowsDurationsAndRepeatsAndMutedMixIsSilent() throws Exception {
+    public void wavLengthFollowsDurationsAndRepeatsAndMixIsSilentOrClipped() throws Exception {
         MainActivity a = abrir();
         a.duracoes[0] = 0;
         a.duracoes[1] = 2;
@@ -111,6 +111,9 @@ public class RegrasTest {
         boolean som = false;
         for (int i = 44; i < wav.length; i++) som |= wav[i] != (byte) 128;
         assertTrue(som);
+        // Where the loud chord and the drums peak together the mix clips; it never wraps round.
+        for (int i = 45; i < wav.length; i++)
+            assertTrue(Math.abs((wav[i] & 0xFF) - (wav[i - 1] & 0xFF)) < 128);
     }
 
     @Test

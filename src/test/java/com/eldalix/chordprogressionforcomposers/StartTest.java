@@ -29,6 +29,7 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         Intent intent = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         Button tom = main.findViewById(R.id.bt_tom);
