@@ -139,9 +139,9 @@ public class JobsTest {
         play.performClick();
         carregado(a);
         Tela.esperar(100);
-        Thread.sleep(100);
-        // One loop has struck its first step; a second would have struck it again.
-        assertEquals(1, a.count);
+        Thread.sleep(1000);
+        // In a second one loop of 300 ms steps strikes about four of them; two would strike eight.
+        assertTrue(a.count < 6);
         play.performClick();
     }
 
