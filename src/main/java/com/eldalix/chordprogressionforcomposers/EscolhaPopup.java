@@ -497,9 +497,9 @@ public class EscolhaPopup {
             mainActivity.tonicas[pos] = -1;
             mainActivity.acordes[pos] = -1;
             // max is rebuilt from scratch so that clearing the last chord shrinks it. It stays 0
-            // when every slot is empty. The scan covers exactly 8 slots.
+            // when every slot is empty.
             mainActivity.max = 0;
-            for (int i = 0; i < 8; i++) {
+            for (int i = 0; i < GerarPDF.MAX_PROGRESSAO; i++) {
                 if (mainActivity.tonicas[i] != -1)
                     mainActivity.max = i;
             }

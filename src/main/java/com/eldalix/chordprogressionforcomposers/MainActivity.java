@@ -561,7 +561,7 @@ public class MainActivity extends AppCompatActivity {
         int[] maj2 = {9, 10, 10, 9, 8, 10, 11};
         int[] men2 = {10, 11, 9, 10, 10, 9, 8};
 
-        for (int col = 0; col < 8; col++) {
+        for (int col = 0; col < GerarPDF.MAX_PROGRESSAO; col++) {
             // graus is 1-based, and 0 means the slot has no degree, so it is left untouched.
             // graus[col] - 1 indexes the 7-entry tables.
             if (graus[col] > 0) {
@@ -604,7 +604,7 @@ public class MainActivity extends AppCompatActivity {
     void populaBotoes() {
         String[] gra = {"", "I", "II", "III", "IV", "V", "VI", "VII"};
         String[] dur = {"\u00BD", "1", "2"};
-        for (int col = 0; col < 8; col++) {
+        for (int col = 0; col < GerarPDF.MAX_PROGRESSAO; col++) {
             // tonicas == -1 is the empty-slot test used throughout. gra[0] is "" so that a degree
             // of 0 shows no label.
             if (tonicas[col] != -1) {
@@ -661,7 +661,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     void coloreBotoesToque() {
-        for (int col = 0; col < 8; col++) {
+        for (int col = 0; col < GerarPDF.MAX_PROGRESSAO; col++) {
             if (tonicas[col] != -1) {
                 if (graus[col] == 1 || graus[col] == 3 || graus[col] == 6)
                     btToque[col].setBackgroundResource(R.drawable.bt_toque_verde);
@@ -952,7 +952,7 @@ public class MainActivity extends AppCompatActivity {
             qualTomH[posH] = qualTom;
             isMaiorH[posH] = isMaior;
             maxH[posH] = max;
-            for (int col = 0; col < 8; col++) {
+            for (int col = 0; col < GerarPDF.MAX_PROGRESSAO; col++) {
                 grausH[posH][col] = graus[col];
                 duracoesH[posH][col] = duracoes[col];
                 tonicasH[posH][col] = tonicas[col];

@@ -327,8 +327,8 @@ public class RitmoPopup {
         }
         WindowManager windowManager = (WindowManager) popupWindow.getContentView().getContext().getSystemService(Context.WINDOW_SERVICE);
         WindowManager.LayoutParams p = (WindowManager.LayoutParams) container.getLayoutParams();
-        // 2 is FLAG_DIM_BEHIND; or-ing it keeps every other flag on the popup window.
-        p.flags |= 2;
+        // Or-ing FLAG_DIM_BEHIND keeps every other flag on the popup window.
+        p.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         p.dimAmount = 0.5f;
         windowManager.updateViewLayout(container, p);
     }

@@ -168,19 +168,19 @@ public class SalvarPopup {
     private String nomeacaoListas(int cond){
         StringBuilder lista= new StringBuilder();
         if (cond==0){
-            for(int i = 0; i<8; i++){
+            for(int i = 0; i<GerarPDF.MAX_PROGRESSAO; i++){
                 lista.append(mainActivity.graus[i]).append(",");
             }
         } else if(cond==1){
-            for(int i = 0; i<8; i++){
+            for(int i = 0; i<GerarPDF.MAX_PROGRESSAO; i++){
                 lista.append(mainActivity.duracoes[i]).append(",");
             }
         }else if(cond==2){
-            for(int i = 0; i<8; i++){
+            for(int i = 0; i<GerarPDF.MAX_PROGRESSAO; i++){
                 lista.append(mainActivity.tonicas[i]).append(",");
             }
         }else{
-            for(int i = 0; i<8; i++){
+            for(int i = 0; i<GerarPDF.MAX_PROGRESSAO; i++){
                 lista.append(mainActivity.acordes[i]).append(",");
             }
         }
@@ -232,7 +232,7 @@ public class SalvarPopup {
         }
         WindowManager windowManager = (WindowManager) popupWindow.getContentView().getContext().getSystemService(Context.WINDOW_SERVICE);
         WindowManager.LayoutParams p = (WindowManager.LayoutParams) container.getLayoutParams();
-        p.flags |= 2;
+        p.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         p.dimAmount = 0.5f;
         windowManager.updateViewLayout(container, p);
     }
