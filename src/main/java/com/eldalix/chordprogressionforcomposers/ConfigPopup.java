@@ -101,7 +101,7 @@ public class ConfigPopup{
             @Override
             public void onProgressChanged(SeekBar seekBar, int progresso, boolean usuario) {
 
-                mainActivity.volBateria = (float) progresso *0.05f;
+                mainActivity.volBateria = progresso * 0.05f;
                 pBateriaM = progresso;
 
             }
@@ -117,7 +117,7 @@ public class ConfigPopup{
             @Override
             public void onProgressChanged(SeekBar seekBar, int progresso, boolean usuario) {
 
-                mainActivity.volPiano = (float) progresso *0.05f;
+                mainActivity.volPiano = progresso * 0.05f;
                 pPianoM = progresso;
 
             }
@@ -151,8 +151,8 @@ public class ConfigPopup{
             // Closing by any route other than Aplicar restores the volumes read when the popup
             // opened. The seek bar listeners change the volumes live.
             if(!aplicado){
-                mainActivity.volBateria = (float) pBateriaI *0.05f;
-                mainActivity.volPiano = (float) pPianoI *0.05f;
+                mainActivity.volBateria = pBateriaI * 0.05f;
+                mainActivity.volPiano = pPianoI * 0.05f;
             }
 
         });

@@ -163,11 +163,7 @@ public class EscolhaPopup {
         // Toggling relabels all degree buttons and recomputes the pending chord for the selected
         // degree. Grau 0 is left unchanged. It then reloads the preview audio.
         sw.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            if (isChecked) {
-                isSetima = true;
-            } else {
-                isSetima = false;
-            }
+            isSetima = isChecked;
             btEscI.setText(nomeAcordes(0));
             btEscII.setText(nomeAcordes(1));
             btEscIII.setText(nomeAcordes(2));
@@ -231,9 +227,8 @@ public class EscolhaPopup {
         });
 
         Spinner spDuracao = popupView.findViewById(R.id.sp_duracao);
-        ArrayAdapter<String> a;
-        a = new ArrayAdapter<>(popupView.getContext(), R.layout.spinner_texto, arrayDuracao);
-        spDuracao.setAdapter(a);
+        ArrayAdapter<String> adapterDuracao = new ArrayAdapter<>(popupView.getContext(), R.layout.spinner_texto, arrayDuracao);
+        spDuracao.setAdapter(adapterDuracao);
         spDuracao.setSelection(qualDuracao);
         spDuracao.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -246,9 +241,8 @@ public class EscolhaPopup {
         });
 
         Spinner spTonica = popupView.findViewById(R.id.sp_tonica);
-        ArrayAdapter<String> b;
-        b = new ArrayAdapter<>(popupView.getContext(), R.layout.spinner_texto, arrayTonica);
-        spTonica.setAdapter(b);
+        ArrayAdapter<String> adapterTonica = new ArrayAdapter<>(popupView.getContext(), R.layout.spinner_texto, arrayTonica);
+        spTonica.setAdapter(adapterTonica);
         // A Spinner reports its initial selection once after layout. So this listener, and the
         // chord one, can also reload audio right after the popup opens.
         spTonica.setSelection(numTonica);
@@ -267,9 +261,8 @@ public class EscolhaPopup {
         });
 
         Spinner spAcorde = popupView.findViewById(R.id.sp_acorde);
-        ArrayAdapter<String> c;
-        c = new ArrayAdapter<>(popupView.getContext(), R.layout.spinner_texto, arrayAcorde);
-        spAcorde.setAdapter(c);
+        ArrayAdapter<String> adapterAcorde = new ArrayAdapter<>(popupView.getContext(), R.layout.spinner_texto, arrayAcorde);
+        spAcorde.setAdapter(adapterAcorde);
         spAcorde.setSelection(numAcorde);
         spAcorde.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override

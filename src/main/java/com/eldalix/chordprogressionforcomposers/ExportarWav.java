@@ -465,7 +465,7 @@ public class ExportarWav {
         headerArray[15] = ' ';
         // The fmt chunk body is 16 bytes. It is followed by format tag 1, which is uncompressed
         // PCM.
-        headerArray[16] = (byte) 16;
+        headerArray[16] = 16;
         headerArray[17] = 0;
         headerArray[18] = 0;
         headerArray[19] = 0;

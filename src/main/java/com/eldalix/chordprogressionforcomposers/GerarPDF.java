@@ -85,7 +85,7 @@ public class GerarPDF {
 
         pdfDocument.finishPage(page);
 
-        if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             ContentResolver resolver = mainActivity.getContentResolver();
             ContentValues contentValues = new ContentValues();
             // The time stamp has minute precision, so two exports of one name within a minute get
@@ -135,15 +135,11 @@ public class GerarPDF {
     }
 
     private void inserirNome(String nome, Canvas canvas, Paint paint) {
-        int x = 50;
-        int y;
-
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTextSize(20);
         paint.setFakeBoldText(true);
-        y = x;
-        // Half the page width: 612 >> 1 = 306 centres the title.
-        canvas.drawText(nome, canvas.getWidth() >> 1, y, paint);
+        // Half the page width: 612 / 2 = 306 centres the title.
+        canvas.drawText(nome, canvas.getWidth() / 2, 50, paint);
     }
 
     private void inserirBpmData(Canvas canvas, Paint paint) {
@@ -182,9 +178,8 @@ public class GerarPDF {
         String[] chord = {"", "m", "°", "+", "2", "4", "5", "6", "7", "M7", "m7", "\u2205", "(9)"};
 
         String buildChord = "";
-        String duracao;
         // duracoes values must be 0, 1 or 2.
-        duracao = duracoesArray[duracoes[num]];
+        String duracao = duracoesArray[duracoes[num]];
 
         String chordTitlePDF = "";
         int x = MARGEM_LATERAL;

@@ -100,7 +100,7 @@ public class HistoricoPopup {
         mainActivity.max = mainActivity.maxH[mainActivity.ordemH[n]];
         for (int i = 0; i < GerarPDF.MAX_PROGRESSAO; i++) {
             mainActivity.graus[i] = mainActivity.grausH[mainActivity.ordemH[n]][i];
-            mainActivity.duracoes[i] =mainActivity. duracoesH[mainActivity.ordemH[n]][i];
+            mainActivity.duracoes[i] =mainActivity.duracoesH[mainActivity.ordemH[n]][i];
             mainActivity.tonicas[i] = mainActivity.tonicasH[mainActivity.ordemH[n]][i];
             mainActivity.acordes[i] = mainActivity.acordesH[mainActivity.ordemH[n]][i];
         }

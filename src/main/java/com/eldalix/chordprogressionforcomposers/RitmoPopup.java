@@ -133,9 +133,7 @@ public class RitmoPopup {
                 tvBpm.setText(pBpmM + " "+ popupview.getResources().getString(R.string.bpm));
                 // The label is raised 30 px while progress is 23 to 86, and dropped back when the
                 // drag ends.
-                boolean b1 = progress<87;
-                boolean b3 = progress>22;
-                if (b3&b1){
+                if (progress>22 && progress<87){
                     tvBpm.setTranslationY(-30);
                 }else{
                     tvBpm.setTranslationY(0);

@@ -125,7 +125,7 @@ public class SalvarPopup {
             }
             // From API 29 exports get an empty dir and no permission check; below it
             // WRITE_EXTERNAL_STORAGE is needed and files go to the Documents directory.
-            if(android.os.Build.VERSION.SDK_INT>= Build.VERSION_CODES.Q){
+            if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.Q){
                 if (cbWav.isChecked()||cbPdf.isChecked()){
                     if(cbPdf.isChecked()){new GerarPDF(mainActivity, nomeMusica, "");}
                     if(cbWav.isChecked()){new ExportarWav(mainActivity, 1, nomeMusica, "");}
@@ -152,13 +152,12 @@ public class SalvarPopup {
 
     private String nomeacaoAtributos(){
         // Comma-separated in this order: qualRitmo, qualEstilo, qualTom, isMaior as 1 or 0, timer,
-        // max; e.g. "2,0,5,1,125,8".
-        String atributos = mainActivity.qualRitmo +","+
+        // max; e.g. "2,0,5,1,125,7".
+        return mainActivity.qualRitmo +","+
                 mainActivity.qualEstilo +","+
                 mainActivity.qualTom +","+
                 (mainActivity.isMaior?1:0) +","+
                 mainActivity.timer +","+mainActivity.max;
-        return atributos;
     }
 
     /**

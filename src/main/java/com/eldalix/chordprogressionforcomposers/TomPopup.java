@@ -34,9 +34,8 @@ public class TomPopup {
     }
 
     public void showPopupWindow(final View view) {
-        String layout_inflater_service = Context.LAYOUT_INFLATER_SERVICE;
         LayoutInflater inflater = (LayoutInflater) view.getContext()
-                .getSystemService(layout_inflater_service);
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // A null root is used because the popup has no parent view. The width and height come from
         // the PopupWindow constructor instead.
