@@ -68,15 +68,15 @@ public class MainActivity extends AppCompatActivity {
     int timer = 150;//tempo de repetição (ms)
     /**
      * Default progression: degrees I, V, VI, IV in key 0 major. tonicas are the major offsets of
-     * those degrees (0, 7, 9, 5) and acordes match maj[] (0, 0, 1, 0). -1 in tonicas/acordes marks
-     * an empty slot.
+     * those degrees (0, 7, 9, 5) and acordes match tipoAcordeMaior (0, 0, 1, 0). -1 in
+     * tonicas/acordes marks an empty slot.
      */
     int[] graus = {1, 5, 6, 4, 0, 0, 0, 0}, duracoes = {1, 1, 1, 1, 1, 1, 1, 1},
             tonicas = {0, 7, 9, 5, -1, -1, -1, -1},
             acordes = {0, 0, 1, 0, -1, -1, -1, -1};
     /**
-     * taskProgressao wraps count2 after this index, and faixaGrausProgressao loads sounds only for
-     * 0..max.
+     * taskProgressao wraps acordeAtual after this index, and faixaGrausProgressao loads sounds
+     * only for 0..max.
      */
     int max = 3; //indice do ultimo acorde da progressao
     float volBateria = 1.0f, volPiano = 1.0f;
@@ -89,11 +89,11 @@ public class MainActivity extends AppCompatActivity {
     int[] sonsGraus = new int[7];
     int[] sonsEscolhaPopup = new int[8];
     int[] sonsTons = new int[12];
-    int count = 0, count2 = 0, count3 = 0;
+    int count = 0, acordeAtual = 0, batidasAcorde = 0;
     /**
      * Indexed by duracoes (0, 1 or 2, shown as ½, 1 and 2 in populaBotoes). Each value is the
-     * number of 150 ms ticks minus one, because taskProgressao advances on count3 > saltos, not
-     * >=.
+     * number of 150 ms ticks minus one, because taskProgressao advances on batidasAcorde >
+     * saltos, not >=.
      */
     int[] saltos = {7, 15, 31};//batidas de cada duracao de acorde (menos 1)
     SharedPreferences sharedPref;
@@ -117,7 +117,7 @@ public class MainActivity extends AppCompatActivity {
      */
     int[] maxH = {7, 7, 7, 7, 7}, ordemH = {-1, -1, -1, -1, -1};
     int posH = 0;
-    Handler handler2 = new Handler();
+    Handler handlerPlay = new Handler();
     /**
      * Preview loops that repost themselves every timer ms on the main-thread handler. They share
      * count with taskProgressao and end only through removeCallbacks in onPause.
@@ -145,8 +145,9 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Runs on the executor thread once per timer ms, as one step of the 16-step pattern. count
-     * walks the tablaturas, count2 is the chord index (0..max) and count3 is ticks into that
-     * chord. The isPlaying check makes a tick that is already running after stop() do nothing.
+     * walks the tablaturas, acordeAtual is the chord index (0..max) and batidasAcorde is ticks
+     * into that chord. The isPlaying check makes a tick that is already running after stop() do
+     * nothing.
      */
     Runnable taskProgressao = () -> {
         if (isPlaying) {
@@ -154,27 +155,27 @@ public class MainActivity extends AppCompatActivity {
             // drum sample comes from tablaturaRitmos, so every value in it must be 0..3, a valid
             // index into sonsBateria.
             if (tablaturaEstilos[count] == 1)
-                soundPool.play(sonsPiano[count2], volPiano, volPiano, 0, 0, 1.0f);
+                soundPool.play(sonsPiano[acordeAtual], volPiano, volPiano, 0, 0, 1.0f);
             soundPool.play(sonsBateria[tablaturaRitmos[count]], volBateria, volBateria, 0, 0, 1.0f);
             count++;
-            count3++;
+            batidasAcorde++;
             if (count > 15) count = 0;
-            // count3 counts ticks within the current chord and is tested after the increment, so a
-            // chord lasts saltos[d] + 1 ticks. With timer = 150 and duracoes = 1, that is 16
-            // ticks, or 2400 ms; duration 0 gives 8 ticks (1200 ms) and duration 2 gives 32 ticks
-            // (4800 ms).
-            if (count3 > saltos[duracoes[count2]]) {
-                count2++;
-                if (count2 > max) count2 = 0;
+            // batidasAcorde counts ticks within the current chord and is tested after the
+            // increment, so a chord lasts saltos[d] + 1 ticks. With timer = 150 and duracoes = 1,
+            // that is 16 ticks, or 2400 ms; duration 0 gives 8 ticks (1200 ms) and duration 2
+            // gives 32 ticks (4800 ms).
+            if (batidasAcorde > saltos[duracoes[acordeAtual]]) {
+                acordeAtual++;
+                if (acordeAtual > max) acordeAtual = 0;
                 // Views may only be touched on the UI thread, so the highlight and chart update
                 // are posted there instead of being run from the executor thread. An update that
                 // runs after stop does nothing.
                 runOnUiThread(() -> {
                     if (!isPlaying) return;
-                    coresProgressao(graus[count2]);
-                    playChart(count2);
+                    coresProgressao(graus[acordeAtual]);
+                    playChart(acordeAtual);
                 });
-                count3 = 0;
+                batidasAcorde = 0;
             }
         }
     };
@@ -311,8 +312,8 @@ public class MainActivity extends AppCompatActivity {
                 stopProgressao();
                 isPlaying = false;
                 count = 0;
-                count2 = 0;
-                count3 = 0;
+                acordeAtual = 0;
+                batidasAcorde = 0;
                 coloreBotoesToque();
                 btPlay.setBackgroundResource(R.drawable.bt_play);
                 stopChart();
@@ -343,7 +344,7 @@ public class MainActivity extends AppCompatActivity {
                 for (int fil = 0; fil < 6; fil++)
                     bolinhas[fil].setVisibility(View.INVISIBLE);
             }
-            playChart(count2);
+            playChart(acordeAtual);
         });
         botoesMenu();
         botoesToque();
@@ -378,8 +379,8 @@ public class MainActivity extends AppCompatActivity {
             escreverHistorico();
         } else {
             pbPlay.setVisibility(View.VISIBLE);
-            handler2.removeCallbacksAndMessages(null);
-            handler2.postDelayed(this::tentarPlay, 100);
+            handlerPlay.removeCallbacksAndMessages(null);
+            handlerPlay.postDelayed(this::tentarPlay, 100);
         }
     }
 
@@ -519,78 +520,79 @@ public class MainActivity extends AppCompatActivity {
         });
     }
 
-    void atualizaCampo(int t, boolean m) {
-        // tom holds the major-scale semitone offsets and mod the natural-minor ones. maj/men give,
-        // per degree, the index into Listas.acordes and the column of Listas.nomes.
-        int[] tom = new int[]{0, 2, 4, 5, 7, 9, 11};
-        int[] mod = new int[]{0, 2, 3, 5, 7, 8, 10};
-        int[] maj = new int[]{0, 1, 1, 0, 0, 1, 2};
-        int[] men = new int[]{1, 2, 0, 1, 1, 0, 0};
+    void atualizaCampo(int tom, boolean maior) {
+        // notasEscalaMaior holds the major-scale semitone offsets and notasEscalaMenor the
+        // natural-minor ones. tipoAcordeMaior/tipoAcordeMenor give, per degree, the index into
+        // Listas.acordes and the column of Listas.nomes.
+        int[] notasEscalaMaior = new int[]{0, 2, 4, 5, 7, 9, 11};
+        int[] notasEscalaMenor = new int[]{0, 2, 3, 5, 7, 8, 10};
+        int[] tipoAcordeMaior = new int[]{0, 1, 1, 0, 0, 1, 2};
+        int[] tipoAcordeMenor = new int[]{1, 2, 0, 1, 1, 0, 0};
         int[] campo = new int[7];
-        int[] campo2 = new int[7];
+        int[] acordesCampo = new int[7];
         for (int col = 0; col < 7; col++) {
-            if (m) {
-                campo[col] = t + tom[col];
-                // t is expected in 0..11 and offsets reach 11, so one subtraction of 12 keeps the
-                // note in 0..11. Example: t = 9, degree V: 9 + 7 = 16 → 4.
+            if (maior) {
+                campo[col] = tom + notasEscalaMaior[col];
+                // tom is expected in 0..11 and offsets reach 11, so one subtraction of 12 keeps the
+                // note in 0..11. Example: tom = 9, degree V: 9 + 7 = 16 → 4.
                 if (campo[col] > 11) campo[col] = campo[col] - 12;
-                campo2[col] = maj[col];
+                acordesCampo[col] = tipoAcordeMaior[col];
             } else {
-                campo[col] = t + mod[col];
+                campo[col] = tom + notasEscalaMenor[col];
                 if (campo[col] > 11) campo[col] = campo[col] - 12;
-                campo2[col] = men[col];
+                acordesCampo[col] = tipoAcordeMenor[col];
             }
-            sonsGraus[col] = soundPool.load(MainActivity.this, getId(Listas.nomes[campo[col]][campo2[col]], R.raw.class), 1);
+            sonsGraus[col] = soundPool.load(MainActivity.this, getId(Listas.nomes[campo[col]][acordesCampo[col]], R.raw.class), 1);
         }
 
-        btTom.setText(Listas.tonicas(campo[0]) + Listas.acordes[campo2[0]]);
-        btGrauI.setText(Listas.tonicas(campo[0]) + Listas.acordes[campo2[0]]);
-        btGrauII.setText(Listas.tonicas(campo[1]) + Listas.acordes[campo2[1]]);
-        btGrauIII.setText(Listas.tonicas(campo[2]) + Listas.acordes[campo2[2]]);
-        btGrauIV.setText(Listas.tonicas(campo[3]) + Listas.acordes[campo2[3]]);
-        btGrauV.setText(Listas.tonicas(campo[4]) + Listas.acordes[campo2[4]]);
-        btGrauVI.setText(Listas.tonicas(campo[5]) + Listas.acordes[campo2[5]]);
-        btGrauVII.setText(Listas.tonicas(campo[6]) + Listas.acordes[campo2[6]]);
+        btTom.setText(Listas.tonicas(campo[0]) + Listas.acordes[acordesCampo[0]]);
+        btGrauI.setText(Listas.tonicas(campo[0]) + Listas.acordes[acordesCampo[0]]);
+        btGrauII.setText(Listas.tonicas(campo[1]) + Listas.acordes[acordesCampo[1]]);
+        btGrauIII.setText(Listas.tonicas(campo[2]) + Listas.acordes[acordesCampo[2]]);
+        btGrauIV.setText(Listas.tonicas(campo[3]) + Listas.acordes[acordesCampo[3]]);
+        btGrauV.setText(Listas.tonicas(campo[4]) + Listas.acordes[acordesCampo[4]]);
+        btGrauVI.setText(Listas.tonicas(campo[5]) + Listas.acordes[acordesCampo[5]]);
+        btGrauVII.setText(Listas.tonicas(campo[6]) + Listas.acordes[acordesCampo[6]]);
     }
 
     void atualizaBotoesGrauToque() {
-        int[] tom = {0, 2, 4, 5, 7, 9, 11};
-        int[] mod = {0, 2, 3, 5, 7, 8, 10};
-        int[] maj = {0, 1, 1, 0, 0, 1, 2};
-        int[] men = {1, 2, 0, 1, 1, 0, 0};
-        int[] maj2 = {9, 10, 10, 9, 8, 10, 11};
-        int[] men2 = {10, 11, 9, 10, 10, 9, 8};
+        int[] notasEscalaMaior = {0, 2, 4, 5, 7, 9, 11};
+        int[] notasEscalaMenor = {0, 2, 3, 5, 7, 8, 10};
+        int[] tipoAcordeMaior = {0, 1, 1, 0, 0, 1, 2};
+        int[] tipoAcordeMenor = {1, 2, 0, 1, 1, 0, 0};
+        int[] tipoSetimaMaior = {9, 10, 10, 9, 8, 10, 11};
+        int[] tipoSetimaMenor = {10, 11, 9, 10, 10, 9, 8};
 
         for (int col = 0; col < GerarPDF.MAX_PROGRESSAO; col++) {
             // graus is 1-based, and 0 means the slot has no degree, so it is left untouched.
             // graus[col] - 1 indexes the 7-entry tables.
             if (graus[col] > 0) {
-                // The slot's current chord type decides whether the seventh tables (maj2/men2) or
-                // the triad tables are used. A key change therefore keeps each slot's
-                // triad/seventh choice.
+                // The slot's current chord type decides whether the seventh tables
+                // (tipoSetimaMaior/tipoSetimaMenor) or the triad tables are used. A key change
+                // therefore keeps each slot's triad/seventh choice.
                 if (acordes[col] > 2) { //7M e m7
                     if (isMaior) {
-                        btToque[col].setText(Listas.tonicas(qualTom + tom[graus[col] - 1]) + Listas.acordes[maj2[graus[col] - 1]]);
-                        tonicas[col] = qualTom + tom[graus[col] - 1];
+                        btToque[col].setText(Listas.tonicas(qualTom + notasEscalaMaior[graus[col] - 1]) + Listas.acordes[tipoSetimaMaior[graus[col] - 1]]);
+                        tonicas[col] = qualTom + notasEscalaMaior[graus[col] - 1];
                         if (tonicas[col] > 11) tonicas[col] -= 12;
-                        acordes[col] = maj2[graus[col] - 1];
+                        acordes[col] = tipoSetimaMaior[graus[col] - 1];
                     } else {
-                        btToque[col].setText(Listas.tonicas(qualTom + mod[graus[col] - 1]) + Listas.acordes[men2[graus[col] - 1]]);
-                        tonicas[col] = qualTom + mod[graus[col] - 1];
+                        btToque[col].setText(Listas.tonicas(qualTom + notasEscalaMenor[graus[col] - 1]) + Listas.acordes[tipoSetimaMenor[graus[col] - 1]]);
+                        tonicas[col] = qualTom + notasEscalaMenor[graus[col] - 1];
                         if (tonicas[col] > 11) tonicas[col] -= 12;
-                        acordes[col] = men2[graus[col] - 1];
+                        acordes[col] = tipoSetimaMenor[graus[col] - 1];
                     }
                 } else {
                     if (isMaior) {
-                        btToque[col].setText(Listas.tonicas(qualTom + tom[graus[col] - 1]) + Listas.acordes[maj[graus[col] - 1]]);
-                        tonicas[col] = qualTom + tom[graus[col] - 1];
+                        btToque[col].setText(Listas.tonicas(qualTom + notasEscalaMaior[graus[col] - 1]) + Listas.acordes[tipoAcordeMaior[graus[col] - 1]]);
+                        tonicas[col] = qualTom + notasEscalaMaior[graus[col] - 1];
                         if (tonicas[col] > 11) tonicas[col] -= 12;
-                        acordes[col] = maj[graus[col] - 1];
+                        acordes[col] = tipoAcordeMaior[graus[col] - 1];
                     } else {
-                        btToque[col].setText(Listas.tonicas(qualTom + mod[graus[col] - 1]) + Listas.acordes[men[graus[col] - 1]]);
-                        tonicas[col] = qualTom + mod[graus[col] - 1];
+                        btToque[col].setText(Listas.tonicas(qualTom + notasEscalaMenor[graus[col] - 1]) + Listas.acordes[tipoAcordeMenor[graus[col] - 1]]);
+                        tonicas[col] = qualTom + notasEscalaMenor[graus[col] - 1];
                         if (tonicas[col] > 11) tonicas[col] -= 12;
-                        acordes[col] = men[graus[col] - 1];
+                        acordes[col] = tipoAcordeMenor[graus[col] - 1];
                     }
                 }
             }
@@ -629,8 +631,8 @@ public class MainActivity extends AppCompatActivity {
         soundPool.play(sonsEscolhaPopup[pos], volPiano, volPiano, 0, 0, 1.0f);
     }
 
-    void playTons(int t) {
-        soundPool.play(sonsTons[t], volPiano, volPiano, 0, 0, 1.0f);
+    void playTons(int tom) {
+        soundPool.play(sonsTons[tom], volPiano, volPiano, 0, 0, 1.0f);
     }
 
     void playProgressao() {
@@ -648,16 +650,16 @@ public class MainActivity extends AppCompatActivity {
 
     void coresProgressao(int grau) {
         coloreBotoesToque();
-        // The highlighted button is always btToque[count2]; grau only picks the colour. Degrees 1,
-        // 3 and 6 are green, 2 and 4 yellow, 5 and 7 red, anything else blue. coloreBotoesToque
-        // first clears the previous highlight.
+        // The highlighted button is always btToque[acordeAtual]; grau only picks the colour.
+        // Degrees 1, 3 and 6 are green, 2 and 4 yellow, 5 and 7 red, anything else blue.
+        // coloreBotoesToque first clears the previous highlight.
         if (grau == 1 || grau == 3 || grau == 6)
-            btToque[count2].setBackgroundResource(R.drawable.verde_radial_a);
+            btToque[acordeAtual].setBackgroundResource(R.drawable.verde_radial_a);
         else if (grau == 2 || grau == 4)
-            btToque[count2].setBackgroundResource(R.drawable.amarelo_radial_a);
+            btToque[acordeAtual].setBackgroundResource(R.drawable.amarelo_radial_a);
         else if (grau == 5 || grau == 7)
-            btToque[count2].setBackgroundResource(R.drawable.vermelho_radial_a);
-        else btToque[count2].setBackgroundResource(R.drawable.azul_radial_a);
+            btToque[acordeAtual].setBackgroundResource(R.drawable.vermelho_radial_a);
+        else btToque[acordeAtual].setBackgroundResource(R.drawable.azul_radial_a);
     }
 
     void coloreBotoesToque() {
@@ -774,8 +776,8 @@ public class MainActivity extends AppCompatActivity {
             stopProgressao();
             isPlaying = false;
             count = 0;
-            count2 = 0;
-            count3 = 0;
+            acordeAtual = 0;
+            batidasAcorde = 0;
             btPlay.setBackgroundResource(R.drawable.bt_play);
             coloreBotoesToque();
             stopChart();
@@ -889,7 +891,7 @@ public class MainActivity extends AppCompatActivity {
         });
     }
 
-    void faixaEscolhaPopup(int tom, boolean maior, boolean isMaj, int linha, int col) {//carrega os sons + 1 do campo harmonico (recebe qual-tom)
+    void faixaEscolhaPopup(int tom, boolean maior, boolean isSetima, int tonica, int acorde) {//carrega os sons + 1 do campo harmonico (recebe qual-tom)
         isCarregado = false;
         soundPool.release();
         soundPool = null;
@@ -902,40 +904,40 @@ public class MainActivity extends AppCompatActivity {
                 .setMaxStreams(8)
                 .setAudioAttributes(audioAttributes)
                 .build();
-        int[] tom2 = new int[]{0, 2, 4, 5, 7, 9, 11};
-        int[] mod = new int[]{0, 2, 3, 5, 7, 8, 10};
-        int[] maj = new int[]{0, 1, 1, 0, 0, 1, 2};
-        int[] men = new int[]{1, 2, 0, 1, 1, 0, 0};
-        int[] maj2 = new int[]{9, 10, 10, 9, 8, 10, 11};//7+
-        int[] men2 = new int[]{10, 11, 9, 10, 10, 9, 8};//m7
+        int[] notasEscalaMaior = new int[]{0, 2, 4, 5, 7, 9, 11};
+        int[] notasEscalaMenor = new int[]{0, 2, 3, 5, 7, 8, 10};
+        int[] tipoAcordeMaior = new int[]{0, 1, 1, 0, 0, 1, 2};
+        int[] tipoAcordeMenor = new int[]{1, 2, 0, 1, 1, 0, 0};
+        int[] tipoSetimaMaior = new int[]{9, 10, 10, 9, 8, 10, 11};//7+
+        int[] tipoSetimaMenor = new int[]{10, 11, 9, 10, 10, 9, 8};//m7
         int[] campo = new int[7];
-        int[] campo2 = new int[7];
-        // Index 7 holds one extra chord chosen by linha/col. Indices 0..6 hold the field of key
-        // tom, as sevenths when isMaj is set.
-        sonsEscolhaPopup[7] = soundPool.load(MainActivity.this, getId(Listas.nomes[linha][col], R.raw.class), 1);
+        int[] acordesCampo = new int[7];
+        // Index 7 holds one extra chord chosen by tonica/acorde. Indices 0..6 hold the field of key
+        // tom, as sevenths when isSetima is set.
+        sonsEscolhaPopup[7] = soundPool.load(MainActivity.this, getId(Listas.nomes[tonica][acorde], R.raw.class), 1);
         for (int n = 0; n < 7; n++) {
-            if (isMaj) {//7+ e m7
+            if (isSetima) {//7+ e m7
                 if (maior) {
-                    campo[n] = tom + tom2[n];
+                    campo[n] = tom + notasEscalaMaior[n];
                     if (campo[n] > 11) campo[n] = campo[n] - 12;
-                    campo2[n] = maj2[n];
+                    acordesCampo[n] = tipoSetimaMaior[n];
                 } else {
-                    campo[n] = tom + mod[n];
+                    campo[n] = tom + notasEscalaMenor[n];
                     if (campo[n] > 11) campo[n] = campo[n] - 12;
-                    campo2[n] = men2[n];
+                    acordesCampo[n] = tipoSetimaMenor[n];
                 }
             } else {
                 if (maior) {
-                    campo[n] = tom + tom2[n];
+                    campo[n] = tom + notasEscalaMaior[n];
                     if (campo[n] > 11) campo[n] = campo[n] - 12;
-                    campo2[n] = maj[n];
+                    acordesCampo[n] = tipoAcordeMaior[n];
                 } else {
-                    campo[n] = tom + mod[n];
+                    campo[n] = tom + notasEscalaMenor[n];
                     if (campo[n] > 11) campo[n] = campo[n] - 12;
-                    campo2[n] = men[n];
+                    acordesCampo[n] = tipoAcordeMenor[n];
                 }
             }
-            sonsEscolhaPopup[n] = soundPool.load(MainActivity.this, getId(Listas.nomes[campo[n]][campo2[n]], R.raw.class), 1);
+            sonsEscolhaPopup[n] = soundPool.load(MainActivity.this, getId(Listas.nomes[campo[n]][acordesCampo[n]], R.raw.class), 1);
         }
         soundPool.setOnLoadCompleteListener((soundPool, sampleId, status) -> {
             // Readiness is tied to sonsEscolhaPopup[6] only, the last of the field chords queued.
@@ -1114,8 +1116,8 @@ public class MainActivity extends AppCompatActivity {
         stopProgressao();
         isPlaying = false;
         count = 0;
-        count2 = 0;
-        count3 = 0;
+        acordeAtual = 0;
+        batidasAcorde = 0;
         coloreBotoesToque();
         btPlay.setBackgroundResource(R.drawable.bt_play);
         stopChart();
