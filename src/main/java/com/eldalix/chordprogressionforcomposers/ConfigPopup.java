@@ -73,8 +73,8 @@ public class ConfigPopup{
         barPiano.setProgress(pPianoI);
 
         //Lógica dos botões
-        Button btnHelp = popupView.findViewById(R.id.btn_fechar);
-        btnHelp.setOnClickListener(v -> popupWindow.dismiss());
+        Button btnFechar = popupView.findViewById(R.id.btn_fechar);
+        btnFechar.setOnClickListener(v -> popupWindow.dismiss());
 
         Button btnAplicar = popupView.findViewById(R.id.btn_aplicar);
         btnAplicar.setOnClickListener(v -> {

@@ -611,13 +611,13 @@ public class EscolhaPopup {
 
             if(isSetima){
                 if(isMaior){
-                    // In A minor (qualTom 9), seventh on, degree VII gives root 9 + 10 = 19,
-                    // wrapped to 7, and chord type tipoSetimaMenor[6] = 8.
                     qualTonica = qualTom + notasEscalaMaior[qualGrau - 1];
                     if(qualTonica > 11)
                         qualTonica = qualTonica - 12;
                     qualAcorde = tipoSetimaMaior[qualGrau - 1];
                 }else{
+                    // In A minor (qualTom 9), seventh on, degree VII gives root 9 + 10 = 19,
+                    // wrapped to 7, and chord type tipoSetimaMenor[6] = 8.
                     qualTonica = qualTom + notasEscalaMenor[qualGrau - 1];
                     if(qualTonica > 11)
                         qualTonica = qualTonica - 12;

@@ -108,7 +108,7 @@ public class ExportarWav {
     }
 
     void calculaNumSamplesData() {
-        // timer is milliseconds per division. The long cast keeps timer * numDivisions * 44100
+        // timer is milliseconds per division. The long cast keeps timer * numDivisoes * 44100
         // from overflowing int. For example, 125 ms * 32 divisions * 44100 / 1000 = 176400 samples
         // (4 s).
         numSamplesDataUnica = (int) (((long) timer * numDivisoes) * SAMPLE_RATE / 1000);
@@ -516,7 +516,7 @@ public class ExportarWav {
 
         // The timestamp has minute resolution. On the File branch, two exports with the same name
         // in the same minute write to the same path, and FileOutputStream replaces it.
-        String s = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date());
+        String dataAtual = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date());
 
         int j = 0, note1 = 0, note2 = 0, note3 = 0, note4 = 0;
         int numDivisoesAux;
@@ -570,7 +570,7 @@ public class ExportarWav {
             ContentResolver resolver = mainActivity.getContentResolver();
 
             ContentValues values = new ContentValues();
-            values.put(MediaStore.MediaColumns.DISPLAY_NAME, nome + " " + s + ".wav");
+            values.put(MediaStore.MediaColumns.DISPLAY_NAME, nome + " " + dataAtual + ".wav");
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/x-wav");
             // On Android 10 and later, the file always goes under Documents, and diretorio is not
             // used.
@@ -630,7 +630,7 @@ public class ExportarWav {
                 dir.mkdirs();
             }
 
-            arquivo = new File(dir, nome + " " + s + ".wav");
+            arquivo = new File(dir, nome + " " + dataAtual + ".wav");
 
             try {
                 bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(arquivo));

@@ -36,7 +36,7 @@ public class GerarPDF {
     int[] tonicas = new int[MAX_PROGRESSAO];
     int[] acordes = new int[MAX_PROGRESSAO];
 
-    public GerarPDF(MainActivity mainActivity, String nome, String savedFileName) {
+    public GerarPDF(MainActivity mainActivity, String nome, String diretorio) {
         this.mainActivity = mainActivity;
         max = mainActivity.max;
         timer = mainActivity.timer;
@@ -47,10 +47,10 @@ public class GerarPDF {
             acordes[i] = mainActivity.acordes[i];
         }
 
-        iniciar(nome, savedFileName);
+        iniciar(nome, diretorio);
     }
 
-    private void iniciar(String nome, String savedFileName) {
+    private void iniciar(String nome, String diretorio) {
         chartFromResource = BitmapFactory.decodeResource(mainActivity.getResources(), R.drawable.guitar_chord_chart);
         chart = Bitmap.createScaledBitmap(chartFromResource, 118, 148, false);
 
@@ -66,9 +66,9 @@ public class GerarPDF {
         // max is the last chord index, so max > 3 means a fifth chord exists and needs the second
         // row. The second row's notes end at baseline 524, under 563. The first row ends at 300,
         // under 345.
-        int altura_pagPDF = (max > 3) ? 563 : 345;
+        int alturaPagina = (max > 3) ? 563 : 345;
 
-        pageInfo = new PdfDocument.PageInfo.Builder(PAGE_WIDTH, altura_pagPDF, 1).create();
+        pageInfo = new PdfDocument.PageInfo.Builder(PAGE_WIDTH, alturaPagina, 1).create();
         page = pdfDocument.startPage(pageInfo);
         Canvas canvas = page.getCanvas();
 
@@ -108,9 +108,9 @@ public class GerarPDF {
             }
 
         } else {
-            // savedFileName is passed as the public-directory type, with the app folder appended
+            // diretorio is passed as the public-directory type, with the app folder appended
             // under it.
-            File pastaExterna = Environment.getExternalStoragePublicDirectory(savedFileName + File.separator + mainActivity.getString(R.string.app_directory));
+            File pastaExterna = Environment.getExternalStoragePublicDirectory(diretorio + File.separator + mainActivity.getString(R.string.app_directory));
 
             if (!pastaExterna.exists()) {
                 pastaExterna.mkdirs();
@@ -234,10 +234,11 @@ public class GerarPDF {
     private void inserirChart(int num, Bitmap bitmap, Canvas canvas, Paint paint) {
 
         int[] casasChartArray = new int[6];
-        // These are offsets on the 118x148 chart. key1x gives the six strings. key1y[0] is the row
-        // above the nut, and key1y[1..6] are frets 1 to 6, so posViolao values must lie in -1..6.
-        float[] key1x = new float[] {47.5f, 68, 88.6f, 108.7f, 129, 149.8f};
-        float[] key1y = new float[] {9, 33, 53.9f, 74.1f, 95, 115.1f, 135.3f};
+        // These are offsets on the 118x148 chart. cordasX gives the six strings. casasY[0] is the
+        // row above the nut, and casasY[1..6] are frets 1 to 6, so posViolao values must lie in
+        // -1..6.
+        float[] cordasX = new float[] {47.5f, 68, 88.6f, 108.7f, 129, 149.8f};
+        float[] casasY = new float[] {9, 33, 53.9f, 74.1f, 95, 115.1f, 135.3f};
         float x = 40;
         int y;
         int coluna;
@@ -265,16 +266,16 @@ public class GerarPDF {
 
                 // -1 draws a muted X, 0 an open ring, and any other value a dot on that fret.
                 if(casasChartArray[i] == -1)
-                    canvas.drawText("X", key1x[i] + coluna, key1y[0] + y + 5.5f, paint);
+                    canvas.drawText("X", cordasX[i] + coluna, casasY[0] + y + 5.5f, paint);
                 else if(casasChartArray[i] == 0) {
                     int raioCircchaves = 7;
                     paint.setStyle(Paint.Style.STROKE);
                     paint.setStrokeWidth(2f);
-                    canvas.drawCircle(key1x[i] + coluna, key1y[0] + y - 0.8f, raioCircchaves - 0.2f, paint);
+                    canvas.drawCircle(cordasX[i] + coluna, casasY[0] + y - 0.8f, raioCircchaves - 0.2f, paint);
                     // Later dots need FILL again. The stroke width of 2 stays set.
                     paint.setStyle(Paint.Style.FILL);
                 } else
-                    canvas.drawCircle(key1x[i] + coluna, key1y[casasChartArray[i]] + y, 7.5f, paint);
+                    canvas.drawCircle(cordasX[i] + coluna, casasY[casasChartArray[i]] + y, 7.5f, paint);
             }
         }
     }

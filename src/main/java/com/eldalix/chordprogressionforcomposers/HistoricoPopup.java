@@ -10,7 +10,8 @@ import android.widget.Button;
 import android.widget.PopupWindow;
 
 /**
- * Popup listing up to five saved progressions. Choosing one loads it into MainActivity.
+ * Popup listing the last five progressions played, newest first. Choosing one loads it into
+ * MainActivity.
  */
 public class HistoricoPopup {
 
@@ -44,8 +45,8 @@ public class HistoricoPopup {
         btHist[4] = popupView.findViewById(R.id.bt_hist4); // botao 5
 
         // Fecha janela Popup
-        Button bt_fechar = popupView.findViewById(R.id.btn_fechar);
-        bt_fechar.setOnClickListener(v -> popupWindow.dismiss());
+        Button btFechar = popupView.findViewById(R.id.btn_fechar);
+        btFechar.setOnClickListener(v -> popupWindow.dismiss());
 
         //Nomear todos os botoes do historico:
         nomear();

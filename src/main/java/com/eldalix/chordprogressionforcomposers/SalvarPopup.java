@@ -63,15 +63,15 @@ public class SalvarPopup {
         // compute the change. Example: 1800 at first, 1000 with the keyboard up gives
         // diferencaTeclado -800.
         vto.addOnGlobalLayoutListener(() -> {
-            Rect resources = new Rect();
-            popupview.getWindowVisibleDisplayFrame(resources);
+            Rect areaVisivel = new Rect();
+            popupview.getWindowVisibleDisplayFrame(areaVisivel);
             if(!primeiraAparicao){
-                correcaoTamanhoTeclado =-(resources.bottom - resources.top);
+                correcaoTamanhoTeclado =-(areaVisivel.bottom - areaVisivel.top);
                 primeiraAparicao=true;
             }
-            diferencaTeclado = correcaoTamanhoTeclado+(resources.bottom - resources.top);
+            diferencaTeclado = correcaoTamanhoTeclado+(areaVisivel.bottom - areaVisivel.top);
             // Same as diferencaTeclado != 0.
-            if (correcaoTamanhoTeclado!=-(resources.bottom - resources.top)){alterou(popupWindow, diferencaTeclado);podeIr=false;}
+            if (correcaoTamanhoTeclado!=-(areaVisivel.bottom - areaVisivel.top)){alterou(popupWindow, diferencaTeclado);podeIr=false;}
         });
 
         CheckBox cbSalvar = popupview.findViewById(R.id.cb_salvar);
